@@ -31,7 +31,9 @@ public class FileProvider extends ContentProvider {
                     "android.support.FILE_PROVIDER_PATHS");
             while (paths.next() != XmlResourceParser.END_DOCUMENT) {
                 File base;
-                if ("files-path".equals(paths.getName())) {
+                if (paths.getEventType() != XmlResourceParser.START_TAG) {
+                    continue;
+                } else if ("files-path".equals(paths.getName())) {
                     base = context.getFilesDir();
                 } else if ("external-path".equals(paths.getName())) {
                     base = Environment.getExternalStorageDirectory();

@@ -197,9 +197,9 @@ public class QShareUtils {
            Log.d("com.tornevan.QShareUtils.sendFile", fileUri.toString());
         }
 
-        // emailAddresses must not be null. Entries are split on commas without trimming, so "one,
-        // two" gives "one" and " two".
-        String[] emails = emailAddresses.split(",");
+        // emailAddresses must not be null. Entries are split on commas and trimmed, so "one, two"
+        // gives "one" and "two".
+        String[] emails = emailAddresses.trim().split("\\s*,\\s*");
 
         // mail this text
         Intent intent = ShareCompat.IntentBuilder.from(context).getIntent();
