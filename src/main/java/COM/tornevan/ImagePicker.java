@@ -168,9 +168,8 @@ public class ImagePicker
         int resultCode = (Integer) results.get("resultCode");
         Intent data = (Intent) results.get("data");
 
-        // Only returns when both the result is not OK and there is no data, so a cancelled capture
-        // with data still goes on to import.
-        if(resultCode != Activity.RESULT_OK && data == null)
+        // Only RESULT_OK goes on, with or without data: a capture returns no data.
+        if(resultCode != Activity.RESULT_OK)
             return;
 
         int requestCode = (int) results.get("requestCode");
