@@ -25,7 +25,7 @@ import java.io.OutputStreamWriter;
  */
 public class Alarm extends BroadcastReceiver  {
 
-    Ringtone ringtone;
+    static Ringtone ringtone;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -80,13 +80,11 @@ public class Alarm extends BroadcastReceiver  {
         // The title goes to a file rather than an extra because the broadcast Intent carries no
         // data.
         writeToFile(title, "alarm.txt", context.getApplicationContext());
-        // waitFor is in minutes, so 5 gives 5 * 60 * 1000 = 300000 ms from now. The product is int
-        // arithmetic and overflows above about 35791 minutes.
-        alarmMgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + waitFor * 60 * 1000, alarmIntent);    }
+        // waitFor is in minutes, so 5 gives 5 * 60 * 1000 = 300000 ms from now. The product is long
+        // arithmetic, so long waits do not overflow.
+        alarmMgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + waitFor * 60 * 1000L, alarmIntent);    }
 
     public void cancelAlarm(Context context) {
-      // ringtone is only set on the instance that received the broadcast, so on another instance
-      // it is null and nothing stops.
       if (ringtone != null) {
         ringtone.stop();
       }
