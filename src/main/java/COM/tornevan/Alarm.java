@@ -75,7 +75,7 @@ public class Alarm extends BroadcastReceiver  {
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 and the same explicit Intent must match the ones in cancelAlarm, or
         // cancel() will not find this alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, Alarm.class), 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, Alarm.class), PendingIntent.FLAG_IMMUTABLE);
         Log.d(".Alarm.java", "start " + waitFor + " title " + title);
         // The title goes to a file rather than an extra because the broadcast Intent carries no
         // data.
@@ -89,7 +89,7 @@ public class Alarm extends BroadcastReceiver  {
         ringtone.stop();
       }
         Intent intent = new Intent(context, Alarm.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
     }

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,7 +105,8 @@ public class ImagePicker
     public static void takeMedia(Map data, MediaTypes type)
     {
 
-        // The values must be a Boolean and Strings respectively, or the casts throw.
+        // The values must be a Boolean and Strings of whole numbers respectively, or the casts or
+        // parses throw.
         if(data.containsKey("broadcast"))
         {
             broadcast = (Boolean) data.get("broadcast");
@@ -148,10 +151,12 @@ public class ImagePicker
             takeMedia = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         }
 
-        takeMedia.putExtra(MediaStore.EXTRA_OUTPUT, mMediaUri);
+        // The camera app gets the file through the FileProvider: a file Uri throws on API 24+.
+        takeMedia.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(QtNative.activity(), AppInfo.AUTHORITY, file));
         if(!photo) {
-            takeMedia.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, videoQuality );
-            takeMedia.putExtra(MediaStore.EXTRA_DURATION_LIMIT, videoDuration );
+            takeMedia.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, Integer.parseInt(videoQuality) );
+            takeMedia.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Integer.parseInt(videoDuration) );
 
         }
 

@@ -215,7 +215,8 @@ public class QShareUtils {
         intent.setType("vnd.android.cursor.dir/email");
         intent.putExtra(Intent.EXTRA_EMAIL, emails);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, htmlContent);
+        // Without HTML content, the plain text is the body.
+        intent.putExtra(Intent.EXTRA_TEXT, htmlContent == null || htmlContent.isEmpty() ? sendText : htmlContent);
         context.startActivity(Intent.createChooser(intent, "Send email..."));
         return true;
     }
@@ -404,8 +405,10 @@ public class QShareUtils {
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes straight to this location, which is why the result handler reads
-        // mPhotoUri rather than the returned intent.
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+        // mPhotoUri rather than the returned intent. It is handed over through the FileProvider,
+        // as a file Uri throws on API 24+.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(QtNative.activity(),
+                AppInfo.AUTHORITY, new File(mPhotoUri.getPath())));
         cameraIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         cameraIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cameraIntent.addFlags( Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -55,6 +55,8 @@ public class AlarmTest {
 
         long ahead = alarms.peekNextScheduledAlarm().getTriggerAtMs() - before;
         assertTrue(ahead >= 40000 * 60000L && ahead < 40000 * 60000L + 60000);
+        // From Android 12, an app that targets 31+ may not leave a PendingIntent's mutability unsaid.
+        assertTrue(alarms.peekNextScheduledAlarm().operation.isImmutable());
         try (BufferedReader stored = new BufferedReader(new InputStreamReader(context.openFileInput("alarm.txt")))) {
             assertEquals("Standup", stored.readLine());
         }

@@ -11,6 +11,8 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 11 to 13: from the dispatched message to what reaches the native side. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,10 @@ public class ImagePickerTest {
     @Before
     public void start() {
         ShadowJNatives.calls.clear();
+        // As on a phone: DCIM lies in external storage, and as Android does for an app that targets
+        // 24 or later, a file Uri handed to another app throws.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        StrictMode.enableDeathOnFileUriExposure();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowActivity = shadowOf(activity);
     }
@@ -56,6 +63,12 @@ public class ImagePickerTest {
     private ShadowActivity.IntentForResult dispatch(String type, Map data) {
         SystemDispatcher.dispatch(type, data);
         return shadowActivity.getNextStartedActivityForResult();
+    }
+
+    /** The file in DCIM that the camera writes to through the provider's output Uri. */
+    private static String savedPath(Uri output) {
+        assertEquals(AppInfo.AUTHORITY, output.getAuthority());
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + output.getLastPathSegment();
     }
 
     @Test
@@ -95,10 +108,10 @@ public class ImagePickerTest {
         assertTrue(photo.getPath().endsWith(".jpg"));
 
         shadowActivity.receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals("setFileReceivedAndSaved " + photo.getPath(), ShadowJNatives.calls.get(0));
+        assertEquals("setFileReceivedAndSaved " + savedPath(photo), ShadowJNatives.calls.get(0));
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(photo, scan.getData());
+        assertEquals(savedPath(photo), scan.getData().getPath());
     }
 
     @Test
@@ -110,7 +123,7 @@ public class ImagePickerTest {
         assertTrue(video.getPath().endsWith(".mp4"));
 
         shadowActivity.receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals("setFileReceivedAndSaved " + video.getPath(), ShadowJNatives.calls.get(0));
+        assertEquals("setFileReceivedAndSaved " + savedPath(video), ShadowJNatives.calls.get(0));
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
     }
 

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 2 to 10, called as the C++ side calls them, with MainActivity running. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,20 @@ public class QShareUtilsTest {
         assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.parse("content://ERROR.exe.fileprovider/files/note.txt"),
                 mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("<p>html</p>", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(QShareUtils.shareEmail("", "text", "", "Subject", "a@example.org", 1));
+        assertEquals("text", chosen(shadowActivity.getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void takesAPhotoThroughTheProvider() {
+        // As on a phone, DCIM lies in external storage, one of the provider's roots.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        QShareUtils.takePhoto(false);
+
+        Uri photo = shadowActivity.getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(AppInfo.AUTHORITY, photo.getAuthority());
     }
 
     @Test
