@@ -379,7 +379,7 @@ public class QShareUtils {
             i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         // The same request code is matched in onActivityResult to route the result to
         // JUtils.importImage.
-        context.startActivityForResult(i, 609387939);
+        context.startActivityForResult(i, AppInfo.PICK_IMAGE_ACTION);
     }
 
     /**
@@ -413,7 +413,7 @@ public class QShareUtils {
         cameraIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cameraIntent.addFlags( Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // The same request code is matched in onActivityResult for the photo branch.
-        QtNative.activity().startActivityForResult(cameraIntent, 704546632);
+        QtNative.activity().startActivityForResult(cameraIntent, AppInfo.TAKE_PHOTO_ACTION);
     }
 
     /**
@@ -427,10 +427,10 @@ public class QShareUtils {
 
         int requestCode = (Integer)results.get("requestCode");
         Intent data = (Intent)results.get("data");
-        if(requestCode == 609387939) {
+        if(requestCode == AppInfo.PICK_IMAGE_ACTION) {
             JUtils.importImage(data);
         }
-        else if(requestCode == 704546632) {
+        else if(requestCode == AppInfo.TAKE_PHOTO_ACTION) {
             // The photo location was fixed in takePhoto, so the static field is used here and data
             // is ignored.
             JUtils.importImageFromFileUri(mPhotoUri);
@@ -540,7 +540,7 @@ public class QShareUtils {
 
             // versionName and versionCode are joined with a dot, so "1.2" and 34 give "1.2.34".
             // "0" is returned if the package lookup fails.
-            strVersion = String.valueOf(pm.getPackageInfo(packageName, 0).versionName + "." + pm.getPackageInfo(packageName, 0).versionCode);
+            strVersion = pm.getPackageInfo(packageName, 0).versionName + "." + pm.getPackageInfo(packageName, 0).versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -552,7 +552,6 @@ public class QShareUtils {
     public static String getAppBundle()
     {
         Context mContext = QtNative.activity().getApplicationContext();
-        PackageManager pm = mContext.getPackageManager();
         return mContext.getPackageName();
     }
 
