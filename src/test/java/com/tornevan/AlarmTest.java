@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: the C++ side sets and cancels the alarm; Android fires it at the manifest's receiver. */
+/** The C++ side sets and cancels the alarm; Android fires it at the manifest's receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

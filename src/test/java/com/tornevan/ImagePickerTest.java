@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 11 to 13: from the dispatched message to what reaches the native side. */
+/** Pick and capture, and the permission answers: from the dispatched message to the native side. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, the start, and job 15, the activity's calls into the native side. */
+/** The start, and the activity's calls into the native side. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -37,7 +37,7 @@ public class MainActivityTest {
         ShadowJNatives.calls.clear();
     }
 
-    /** Job 1: Android starts the manifest's launcher activity, which is then Qt's activity. */
+    /** Android starts the manifest's launcher activity, which is then Qt's activity. */
     @Test
     public void startsFromTheLauncherIntent() {
         Context context = RuntimeEnvironment.getApplication();

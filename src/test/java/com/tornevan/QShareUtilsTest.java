@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 2 to 10, called as the C++ side calls them, with MainActivity running. */
+/** QShareUtils's calls, made as the C++ side makes them, with MainActivity running. */
 @RunWith(RobolectricTestRunner.class)
 public class QShareUtilsTest {
 
